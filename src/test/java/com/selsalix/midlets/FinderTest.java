@@ -3,8 +3,6 @@ package com.selsalix.midlets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -65,9 +63,7 @@ public class FinderTest {
      * it meets the cancel at its first slice whatever the timing.
      */
     private static void cancelAndRunFinder(Translator t, String word) throws Exception {
-        Field progress = Translator.class.getDeclaredField("progressForm");
-        progress.setAccessible(true);
-        Form progressForm = (Form) progress.get(t);
+        Form progressForm = (Form) Phone.member(t, "progressForm");
         Form before = Phone.screen(t);
         t.commandAction(Phone.command("CMD_CANCEL"), progressForm);
         Phone.settle(t);

@@ -36,9 +36,14 @@ final class Phone {
     }
 
     static Command command(String field) throws Exception {
+        return (Command) member(null, field);
+    }
+
+    /** A private field of Translator: of t, or static when t is null. */
+    static Object member(Translator t, String field) throws Exception {
         java.lang.reflect.Field f = Translator.class.getDeclaredField(field);
         f.setAccessible(true);
-        return (Command) f.get(null);
+        return f.get(t);
     }
 
     /** Waits, at most five seconds, until the display has handled every screen change asked so far. */
@@ -70,7 +75,7 @@ final class Phone {
     /** Types the word into the main screen's field and presses ПЕРЕВОД; waits for Finder's answer. */
     static Form search(Translator t, String word) throws Exception {
         field(screen(t), "Введите слово").setString(word);
-        press(t, "CMD_SEARCH");
+        t.commandAction(command("CMD_SEARCH"), screen(t));
         return waitForAnswer(t);
     }
 
@@ -80,7 +85,6 @@ final class Phone {
         for (int i = 0; i < 500 && isProgress(screen(t), t); i++) {
             Thread.sleep(10);
         }
-        settle(t);
         assertFalse("Finder gave no answer", isProgress(screen(t), t));
         return screen(t);
     }

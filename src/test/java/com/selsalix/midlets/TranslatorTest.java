@@ -59,7 +59,7 @@ public class TranslatorTest {
     @Test
     public void sixthLaunchAsksForRegistration() throws Exception {
         Translator t = Phone.start();
-        assertEquals(STR_FOUND_CAT, Phone.text(Phone.search(t, "cat")));
+        assertEquals("cat:\nкошка, кот", Phone.text(Phone.search(t, "cat")));
         for (int launch = 2; launch <= 6; launch++) {
             t = new Translator();
         }
@@ -80,6 +80,4 @@ public class TranslatorTest {
         assertNull(MIDletBridge.getMIDletContext(t));
         assertNotSame(t, MIDletBridge.getCurrentMIDlet());
     }
-
-    private static final String STR_FOUND_CAT = "cat:\nкошка, кот";
 }
