@@ -115,11 +115,12 @@ final class Finder extends Thread {
 
         while (st != null) {
             st1 = st.substring(0, st.indexOf('\240'));
+            st2 = st1;
             if (parent.isEncode) {
                 st1 = getRussian(st1);
-                toLowerRU(st1);
+                st2 = toLowerRU(st1);
             }
-            st2 = st1.toLowerCase();
+            st2 = st2.toLowerCase();
             if (st2.indexOf(key) == 0) {
                 if (key.equals(st2)) {
                     res = st1 + ":\n";
