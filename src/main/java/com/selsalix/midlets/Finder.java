@@ -68,7 +68,7 @@ final class Finder extends Thread {
      * set.
      */
     private String find(String str) {
-        int res1 = 0;
+        int fileSize = 0;
         InputStreamReader inReader = null;
         InputStream inStream = null;
         String res = Translator.STR_HELP_INPUT;
@@ -77,72 +77,72 @@ final class Finder extends Thread {
         if (parent.isEncode) {
             key = toLowerRU(key);
         }
-        String st0;
+        String fileName;
 
         if (key.length() > 1) {
-            st0 = key.substring(0, 2);
+            fileName = key.substring(0, 2);
         } else {
-            st0 = key;
+            fileName = key;
         }
 
         // dictionary files are named by the char codes of the first two letters
-        st0 = toDigit(st0);
+        fileName = toDigit(fileName);
 
         inStream = this.getClass().getResourceAsStream
-                ("/com/selsalix/midlets/data/" + st0);
+                ("/com/selsalix/midlets/data/" + fileName);
 
         if (inStream == null) {
             return res;
         }
 
         try {
-            res1 = inStream.available();
+            fileSize = inStream.available();
         } catch (IOException ioe) {
             System.exit(1);
         }
 
         // Splits the stream into nine slices, one for each gauge step; the gauge maximum is 9.
-        int maxCount = res1 / 9;
+        int maxCount = fileSize / 9;
         inReader = new InputStreamReader(inStream);
-        // This exact String object is kept in res0. The check after the loop tests for it by
+        // This exact String object is kept in notFound. The check after the loop tests for it by
         // reference to tell "not found" from a real match.
         res = "Извините! Слово \"" + key + "\" в словаре не найдено!";
-        String res0 = res;
-        String st = null;
-        String st1 = null;
-        String st2 = null;
-        st = getString(inReader);
+        String notFound = res;
+        String line = null;
+        String word = null;
+        String lowerWord = null;
+        line = getString(inReader);
 
-        while (st != null) {
-            st1 = st.substring(0, st.indexOf('\240'));
-            st2 = st1;
+        while (line != null) {
+            word = line.substring(0, line.indexOf('\240'));
+            lowerWord = word;
             if (parent.isEncode) {
-                st1 = getRussian(st1);
-                st2 = toLowerRU(st1);
+                word = getRussian(word);
+                lowerWord = toLowerRU(word);
             }
-            st2 = st2.toLowerCase();
-            if (st2.indexOf(key) == 0) {
-                if (key.equals(st2)) {
-                    res = st1 + ":\n";
-                    res += st.substring(st.indexOf('\240') + 1);
-                    if (this.parent.isEncode) {
-                        res = this.getRussian(res);
+            lowerWord = lowerWord.toLowerCase();
+            if (lowerWord.indexOf(key) == 0) {
+                if (key.equals(lowerWord)) {
+                    res = word + ":\n";
+                    res += line.substring(line.indexOf('\240') + 1);
+                    if (parent.isEncode) {
+                        res = getRussian(res);
                     }
                     // When no list is being collected, the first exact match ends the search.
-                    if (!this.parent.fillVc) {
+                    if (!parent.fillVc) {
                         break;
                     }
                 }
                 if (parent.fillVc) {
-                    parent.vc.addElement(st1);
+                    parent.vc.addElement(word);
                 }
             }
-            st = getString(inReader);
+            line = getString(inReader);
             // Memory and cancel checks run only at slice boundaries. A cancel therefore takes
             // effect up to a ninth of the file later.
             if (byteCount > maxCount) {
                 parent.progressGauge.setValue(parent.progressGauge.getValue() + 1);
-                maxCount += (res1 / 9);
+                maxCount += (fileSize / 9);
                 if (parent.fillVc) {
                     Runtime rt = Runtime.getRuntime();
                     rt.gc();
@@ -151,7 +151,7 @@ final class Finder extends Thread {
                         parent.fillVc = false;
                     }
                 }
-                if (this.parent.isCanceled) {
+                if (parent.isCanceled) {
                     res = null;
                     break;
                 }
@@ -163,7 +163,7 @@ final class Finder extends Thread {
         } catch (IOException ioe) {
             System.exit(1);
         }
-        if (res == res0) {
+        if (res == notFound) {
             if (parent.vc.size() > 0) {
                 res += " Нажмите кнопку ? для просмотра похожих слов!";
             }
@@ -197,11 +197,11 @@ final class Finder extends Thread {
     }
 
     private String toDigit(String st) {
-        String st1 = "";
+        String codes = "";
         for (int i = 0; i < st.length(); ++i) {
             // For example, "ab" becomes "9798".
-            st1 += String.valueOf((int) st.charAt(i));
+            codes += String.valueOf((int) st.charAt(i));
         }
-        return st1;
+        return codes;
     }
 }
