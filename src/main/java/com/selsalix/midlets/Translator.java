@@ -224,7 +224,7 @@ public final class Translator extends MIDlet
      * A null res comes from a canceled search. Once the trial has ended, every result, including
      * null, is replaced by the registration prompt.
      */
-    void showResult(String res, boolean flag) {
+    void showResult(String res, boolean beep) {
         if (registered == 0) {
             res = "Нажмите кнопку ? для регистрации программы!";
         }
@@ -241,7 +241,7 @@ public final class Translator extends MIDlet
         }
         try {
             // 69 is the MIDI note number of A above middle C. The tone plays for 50 ms.
-            if (flag && !isCanceled ) Manager.playTone(69, 50, 10);
+            if (beep && !isCanceled ) Manager.playTone(69, 50, 10);
         } catch (MediaException me) {
         } 
     }
@@ -259,7 +259,7 @@ public final class Translator extends MIDlet
             selectForm.deleteAll();
             fillVc = true;
             if (st == null || st.length() == 0) {
-                showResult(Translator.STR_HELP_INPUT, false);
+                showResult(STR_HELP_INPUT, false);
             } else {
                 isCanceled = false;
                 progressGauge.setValue(0);
